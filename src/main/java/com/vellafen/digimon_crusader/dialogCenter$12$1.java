@@ -1,0 +1,48 @@
+package com.vellafen.digimon_crusader;
+
+import android.view.View;
+
+/**
+ * Click handler for one normal button of a dialog frame. It reports the press by writing that
+ * button's action number into dialogCenter.m_DialogState.
+ */
+class dialogCenter$12$1 implements View.OnClickListener
+{
+
+    private final int buttonIndex;
+
+    dialogCenter$12$1(dialogCenter$12 outer, int i, int j)
+    {
+        this.outer = outer;
+        this.frameIndex = i;
+        buttonIndex = j;
+    }
+
+    public void onClick(View view)
+    {
+        // If the frame is gone when the click arrives, the state is reset to DLGPUSH_TYPE_NON so
+        // no action is reported.
+        if(dialogCenter.ma_FrameLayout[frameIndex] == null)
+        {
+            mvLogUtil.e("D CENTER", "null ma_FrameLayout[index] return");
+            dialogCenter.m_DialogState = dialogCenter.DLGPUSH_TYPE.DLGPUSH_TYPE_NON.ordinal();
+            return;
+        } else
+        {
+            dialogCenter.m_DialogState = dialogCenter.ma_FrameLayout[frameIndex].m_Button[buttonIndex].iButtonActionNum;
+            // A checkbox button flips its checked state on every click and also reports its
+            // action.
+            if(dialogCenter.ma_FrameLayout[frameIndex].m_Button[buttonIndex].isCheckBox())
+                dialogCenter.ma_FrameLayout[frameIndex].m_Button[buttonIndex].setChecked(!dialogCenter.ma_FrameLayout[frameIndex].m_Button[buttonIndex].isChecked());
+        }
+        String s;
+        if(dialogCenter.ma_FrameLayout[frameIndex].m_Button[buttonIndex].isCheckBox())
+            s = (new StringBuilder(" : checkbox mode  status is ")).append(dialogCenter.ma_FrameLayout[frameIndex].m_Button[buttonIndex].isChecked()).toString();
+        else
+            s = "";
+        mvLogUtil.i("D CENTER", (new StringBuilder("onClick[")).append(frameIndex).append("] button id = ").append(buttonIndex).append(s).toString());
+    }
+
+    final dialogCenter$12 outer;
+    private final int frameIndex;
+}
