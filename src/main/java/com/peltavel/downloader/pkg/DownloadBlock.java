@@ -20,7 +20,7 @@ public class DownloadBlock extends DownloadInfo
      * Linear search on the id inherited from DownloadInfo. Returns the first match, or null when
      * the list is null, empty or has no match.
      */
-    public static DownloadBlock getById(ArrayList<DownloadBlock> infos, long id)
+    public static DownloadBlock getById(java.util.List<DownloadBlock> infos, long id)
     {
         if (infos == null || infos.size() == 0)
         {

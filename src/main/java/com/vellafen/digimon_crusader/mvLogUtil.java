@@ -1,0 +1,21 @@
+package com.vellafen.digimon_crusader;
+
+import android.util.Log;
+
+public class mvLogUtil {
+	public static void v(String tag, String message) {
+		Log.v(tag, message);
+	}
+
+	public static void d(String tag, String message) {
+		Log.d(tag, message);
+	}
+
+	public static void i(String tag, String message) {
+		Log.i(tag, message);
+	}
+
+	public static void e(String tag, String message) {
+		Log.e(tag, message);
+	}
+}
