@@ -313,8 +313,8 @@ public class HttpClient extends AsyncTask<String, Integer, Long>  {
 
 		FileOutputStream fos = null;
 		try {
-			if (jinActivity.isHadSDCard()) {
-				String fname = jinActivity.getResourcePathOfSDCard()+ "/" + filename;
+			if (GameResourceHelper.isHadCDCard()) {
+				String fname = GameResourceHelper.getCDCardPath()+ "/" + filename;
 				fos = new FileOutputStream(new File(fname));
 			} else {
 				fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
