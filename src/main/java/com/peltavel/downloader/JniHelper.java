@@ -58,6 +58,7 @@ public class JniHelper {
 
 	public static void Exit() {
 		nativeStopAll();
+		stopMainTimer();
 		exitByTimer();
 		m_pDownloadCallback=null;
 		m_pDownloadHandler=null;

@@ -18,6 +18,7 @@ public class RelDownloader extends Activity {
 		super.onCreate(savedInstanceState);
 		Intent intent = new Intent();
 		intent.setAction("com.peltavel.downloader.pkg.DownloaderService");
+		intent.setPackage(getPackageName());
 		startService(intent);
 		mContext = getApplicationContext();
 	}

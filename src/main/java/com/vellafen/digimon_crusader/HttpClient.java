@@ -323,6 +323,7 @@ public class HttpClient extends AsyncTask<String, Integer, Long>  {
 				fos.write(bb[activethreadno].array(), 0, filesize[activethreadno]);
 			}else{
 				final FileChannel ch = fos.getChannel();
+				bb[activethreadno].flip();
 				ch.write(bb[activethreadno]);
 			}
 			fos.flush();
