@@ -14,8 +14,13 @@ import javax.microedition.khronos.opengles.GL10;
 public class GameGLSurfaceView extends GLSurfaceView {
 	public final Renderer renderer = new Renderer() {
 		private long last;
+		private boolean created = false;
 
 		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+			// a second surface means the GL context was made again: the textures are gone
+			if (created)
+				((jinActivity) getContext()).reloadTextures();
+			created = true;
 		}
 
 		public void onSurfaceChanged(GL10 gl, int width, int height) {

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.peltavel.channel.Channel;
@@ -82,6 +84,10 @@ public class GameStartTest {
 		assertSame(dialogCenter.glView, ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
 		assertSame(a, dialogCenter.rootContext);
 		assertSame(a, ReflectionHelpers.getStaticField(jinNatives.class, "listener"));
+		// a touch on the game view reaches the engine
+		int touches = EngineStandIn.touches();
+		dialogCenter.glView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals(touches + 1, EngineStandIn.touches());
 
 		// no Wi-Fi on the first run: the question first; no → the settings, back → asked again
 		a = start(false);
@@ -163,9 +169,10 @@ public class GameStartTest {
 				"onUse sword 1", "setAccount " + sid, "setLevel " + sid + " 7", "onEvent ev {k=v}", "onBegin L3", "onPause", "onResume"),
 				TalkingDataGA.calls);
 		// UMeng keeps the account and the levels in its preferences, from its own thread
-		for (int i = 0; i < 100 && !"7".equals(a.getSharedPreferences("um_g_cache", 0).getString("stat_player_level", null)); i++)
+		SharedPreferences um = a.getSharedPreferences("um_g_cache", 0);
+		for (int i = 0; i < 100 && !"L3 7".equals(um.getString("stat_game_level", "") + " " + um.getString("stat_player_level", "")); i++)
 			Thread.sleep(50);
-		assertEquals("L3", a.getSharedPreferences("um_g_cache", 0).getString("stat_game_level", null));
+		assertEquals("L3 7", um.getString("stat_game_level", "") + " " + um.getString("stat_player_level", ""));
 		assertEquals(sid, a.getSharedPreferences("mobclick_agent_user_" + a.getPackageName(), 0).getString("au_u", null));
 		assertEquals(sid + " " + sid + " 0", UCGameSdk.extendData);
 
