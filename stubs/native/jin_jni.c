@@ -11,7 +11,7 @@
 #include <stdlib.h>
 #include <string.h>
 
-static int back_title = 1, back_key, touches, billing_msg, billing_result;
+static int back_title = 1, back_key, touches, game_terms, billing_msg, billing_result;
 static char *extract_path;
 
 #define JIN(ret, name) JNIEXPORT ret JNICALL Java_com_vellafen_digimon_1crusader_jinNatives_##name
@@ -19,7 +19,7 @@ static char *extract_path;
 
 JIN(void, init)(JNIEnv *env, jclass cls, jint width, jint height) {}
 JIN(void, step)(JNIEnv *env, jclass cls, jint dt) {}
-JIN(void, GameTerm)(JNIEnv *env, jclass cls) {}
+JIN(void, GameTerm)(JNIEnv *env, jclass cls) { game_terms++; }
 JIN(jint, backTitle)(JNIEnv *env, jclass cls) { return back_title; }
 JIN(void, backTitleSetEnable)(JNIEnv *env, jclass cls) {}
 JIN(void, SetBackKeyState)(JNIEnv *env, jclass cls, jboolean flag) { back_key = flag; }
@@ -46,6 +46,7 @@ PROBE(jint, billingResult)(JNIEnv *env, jclass cls) { return billing_result; }
 PROBE(void, setBackTitle)(JNIEnv *env, jclass cls, jint answer) { back_title = answer; }
 PROBE(jboolean, backKeyState)(JNIEnv *env, jclass cls) { return back_key; }
 PROBE(jint, touches)(JNIEnv *env, jclass cls) { return touches; }
+PROBE(jint, gameTerms)(JNIEnv *env, jclass cls) { return game_terms; }
 PROBE(jstring, extractPath)(JNIEnv *env, jclass cls)
 {
 	return extract_path ? (*env)->NewStringUTF(env, extract_path) : NULL;

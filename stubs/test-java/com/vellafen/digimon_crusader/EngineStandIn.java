@@ -18,6 +18,8 @@ public class EngineStandIn {
 	public static native boolean backKeyState();
 	/** GameInputSetTouches calls so far. */
 	public static native int touches();
+	/** GameTerm calls so far. */
+	public static native int gameTerms();
 	/** The last ExtractFiles folder, null before any. */
 	public static native String extractPath();
 }

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 
 import com.peltavel.downloader.json.JsonParam;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -103,6 +104,8 @@ public class jinActivity extends Activity implements jinNatives.EventListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		SdkManager.getChannel().onDestroy();
+		jinNatives.GameTerm();
+		mNetwork.stop();
 	}
 
 	@Override
@@ -120,6 +123,13 @@ public class jinActivity extends Activity implements jinNatives.EventListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return onKeyDownStub(keyCode, event) || super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		// as in baseDialog: any key release clears the back-key state
+		jinNatives.SetBackKeyState(false);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	/** the engine gets a failure for its billing request */
@@ -200,6 +210,12 @@ public class jinActivity extends Activity implements jinNatives.EventListener {
 	public void downloadErrorFile(String filename) {
 		mvLogUtil.e(TAG, "download failed: " + filename);
 		dlRecord().edit().remove(filename).apply();
+		storedFile(filename).delete();
+	}
+
+	/** the file HttpClient stores for a name: a ".mva" as ".$$$" */
+	private static File storedFile(String name) {
+		return GameResourceHelper.openResourceFile(name.endsWith(".mva") ? name.substring(0, name.length() - 3) + "$$$" : name);
 	}
 
 	/** the engine extracts what was stored in the folder it is given */
@@ -426,7 +442,7 @@ public class jinActivity extends Activity implements jinNatives.EventListener {
 	private void deleteFiles(Set<String> names) {
 		SharedPreferences.Editor record = dlRecord().edit();
 		for (String name : names) {
-			GameResourceHelper.openResourceFile(name).delete();
+			storedFile(name).delete();
 			record.remove(name);
 		}
 		record.apply();

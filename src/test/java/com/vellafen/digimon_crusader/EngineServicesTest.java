@@ -112,7 +112,10 @@ public class EngineServicesTest {
 		assertEquals("append file", new String(Files.readAllBytes(res("a.txt").toPath()), UTF_8));
 		assertEquals("archive", new String(Files.readAllBytes(res("b.$$$").toPath()), UTF_8));
 		assertEquals(res("b.$$$").getParent(), EngineStandIn.extractPath());
+		// a file that fails its check is not left under its name
 		assertTrue(logged(Log.ERROR, "download failed: c.txt"));
+		assertFalse(res("c.txt").exists());
+		assertNull(game.OnReadFile("c.txt", 0, 7));
 		assertEquals("1", game.getSharedPreferences(game.getPackageName(), Context.MODE_PRIVATE).getString("start", ""));
 
 		// on-demand: both missing on the server, then one arrives
@@ -133,7 +136,7 @@ public class EngineServicesTest {
 		assertFalse(res("d.txt").exists());
 		assertTrue(res("a.txt").exists());
 		engine("downloadFileDeleteAll");
-		assertFalse(res("a.txt").exists());
+		assertFalse(res("a.txt").exists() || res("b.$$$").exists());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.peltavel.channel.Channel;
 import com.tendcloud.tenddata.TalkingDataGA;
+import com.vellafen.digimon_crusader.pay.Network;
 import com.vellafen.digimon_crusader.pay.SdkManager;
 
 import org.json.JSONObject;
@@ -117,7 +119,7 @@ public class GameStartTest {
 	}
 
 	@Test
-	public void switchLogoutAndExit() {
+	public void switchLogoutAndExit() throws Exception {
 		jinActivity a = start(true);
 		String sid = UCGameSdk.sid;
 		// the screen consents (backTitle 1): a relogin that ends the switch
@@ -142,13 +144,25 @@ public class GameStartTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 
-		// the back key: the engine is told, the SDK's exit opens; confirmed → finish
+		// the back key: the engine is told while it is held, the SDK's exit opens on the down; no → stays
 		a = start(true);
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(EngineStandIn.backKeyState() && UCGameSdk.exitShown);
+		a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		UCGameSdk.playerExit(false);
+		assertFalse(EngineStandIn.backKeyState() || a.isFinishing());
+		// confirmed → finish; its end ends the engine and the shop connection
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		UCGameSdk.playerExit(true);
 		run(0);
 		assertTrue(a.isFinishing());
+		int terms = EngineStandIn.gameTerms();
+		HandlerThread shop = Network.mJniHelper.mThread;
+		ctl.destroy();
+		shop.join(1000);
+		assertEquals(terms + 1, EngineStandIn.gameTerms());
+		assertFalse(shop.isAlive());
+		assertNull(Network.mJniHelper);
 	}
 
 	@Test
