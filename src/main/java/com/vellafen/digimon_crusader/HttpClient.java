@@ -199,17 +199,7 @@ public class HttpClient extends AsyncTask<String, Integer, Long>  {
 	 * matches.
 	 */
 	private void onSuccess(String filename, int activethreadno) {
-		String _tname;
-		if(filename.endsWith(".mva"))
-		{
-			StringBuilder sb = new StringBuilder();
-			sb.append(filename);
-			sb.delete(sb.length()-3 , sb.length());
-			sb.append("$$$");
-			_tname = sb.toString();
-		}else{
-			_tname = filename;
-		}
+		String _tname = storedName(filename);
 		boolean res = writeFile(_tname, activethreadno);
 		if (res) {
 			String current_md5 = getMD5(activethreadno);
@@ -232,6 +222,19 @@ public class HttpClient extends AsyncTask<String, Integer, Long>  {
 			context.downloadErrorFile(filename);
 			fail_count++;
 		}
+	}
+
+	/** the name a file is stored under: "a.mva" as "a.$$$" */
+	static String storedName(String filename) {
+		if(filename.endsWith(".mva"))
+		{
+			StringBuilder sb = new StringBuilder();
+			sb.append(filename);
+			sb.delete(sb.length()-3 , sb.length());
+			sb.append("$$$");
+			return sb.toString();
+		}
+		return filename;
 	}
 
 	private void onError(String error, String filename) {

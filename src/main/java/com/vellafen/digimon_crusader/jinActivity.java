@@ -213,9 +213,9 @@ public class jinActivity extends Activity implements jinNatives.EventListener {
 		storedFile(filename).delete();
 	}
 
-	/** the file HttpClient stores for a name: a ".mva" as ".$$$" */
+	/** the file HttpClient stores for a name */
 	private static File storedFile(String name) {
-		return GameResourceHelper.openResourceFile(name.endsWith(".mva") ? name.substring(0, name.length() - 3) + "$$$" : name);
+		return GameResourceHelper.openResourceFile(HttpClient.storedName(name));
 	}
 
 	/** the engine extracts what was stored in the folder it is given */
