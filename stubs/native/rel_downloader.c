@@ -177,7 +177,11 @@ static int perform(struct load *l)
 	if (l->post) {
 		curl_easy_setopt(c, CURLOPT_POSTFIELDS, l->body ? l->body : "");
 	} else {
-		snprintf(range, sizeof range, "%lld-%lld", l->start, l->end);
+		/* an end of 0 (a single block of unknown size) runs to the end of the file */
+		if (l->end > 0)
+			snprintf(range, sizeof range, "%lld-%lld", l->start, l->end);
+		else
+			snprintf(range, sizeof range, "%lld-", l->start);
 		curl_easy_setopt(c, CURLOPT_RANGE, range);
 	}
 	CURLcode rc = curl_easy_perform(c);
@@ -288,7 +292,7 @@ JNIEXPORT void JNICALL Java_com_peltavel_downloader_JniHelper_nativeLoadEventHan
 	deliver(env, cls);
 }
 
-/* called as (name, url, post, save path, start offset, inclusive end offset) */
+/* called as (name, url, post, save path, start offset, inclusive end offset or 0 for the end) */
 JNIEXPORT jlong JNICALL Java_com_peltavel_downloader_JniHelper_nativeLoadEx(JNIEnv *env, jclass cls,
 		jstring name, jstring url, jstring post, jstring save, jlong from, jlong to)
 {

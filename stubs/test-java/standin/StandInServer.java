@@ -35,6 +35,7 @@ import java.util.concurrent.Executors;
  * nextResultCode (the next shop answer carries that code and no result) and unpaidChecks (that
  * many check_order answers say E003, not paid yet). orders holds what was created and charged.</li>
  * <li>SILENT_HOST: closes the connection without an answer.</li>
+ * <li>STALL_HOST: answers 200 for 10 bytes, sends 5, then nothing for a minute.</li>
  * <li>any other host: the file at the URI's path under the folder given to start, 404 when
  * missing.</li>
  * </ul>
@@ -43,6 +44,7 @@ public class StandInServer {
 	public static final long CHAPTER_SIZE = 155204074L;
 	public static final String CHAPTER_URL = "http://res.downloads.example/download.php?type=android&file=chapter00";
 	public static final String SILENT_HOST = "silent.example";
+	public static final String STALL_HOST = "stall.example";
 
 	public static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
 	public static volatile String nextResultCode;
@@ -98,6 +100,11 @@ public class StandInServer {
 		try {
 			if (host.equals(SILENT_HOST)) {
 				ex.close();
+			} else if (host.equals(STALL_HOST)) {
+				ex.sendResponseHeaders(200, 10);
+				ex.getResponseBody().write(new byte[5]);
+				ex.getResponseBody().flush();
+				Thread.sleep(60000);
 			} else if (host.equals("res.downloads.example") && "/download.php".equals(uri.getPath())
 					&& uri.getQuery().contains("file=chapter00")) {
 				chapter(ex);

@@ -426,6 +426,8 @@ public class Channel
 	public void onDestroy() {
 		Store.onDestroy();
 		Analytics.onDestroy();
+		// Queued logins, pay checks and finishes would reach the cleared activity.
+		mHandler.removeCallbacksAndMessages(null);
 		// Cleared after Store and Analytics are done with it.
 		mActivity = null;
 	}

@@ -34,7 +34,7 @@ public class DownloadInfo {
 
 	public void stop() {
 		if (uiHandler != null) {
-			uiHandler.removeCallbacks(null);
+			uiHandler.stop();
 		}
 	}
 }

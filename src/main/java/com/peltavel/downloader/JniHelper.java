@@ -70,7 +70,8 @@ public class JniHelper {
     }
 
 	public static void exitByTimer() {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				try {
@@ -78,6 +79,7 @@ public class JniHelper {
 				} catch (Exception e) {
 					Log.e(TAG, "nativeExit error:" + e.getMessage());
 				}
+				timer.cancel();
 			}
 		}, 500);
 	}

@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
@@ -208,7 +209,7 @@ public class HttpClient extends AsyncTask<String, Integer, Long>  {
 			if (md5.equalsIgnoreCase(current_md5)) {
 				mvLogUtil.d("HttpClient", "check md5: OK");
 				context.downloadSuccessFile(filename, md5);
-				complete_count++;
+				synchronized (this) { complete_count++; }
 				if(filename.endsWith(".mva")){
 					int result = context.OnExtractFiles(filename);
 					mvLogUtil.d("HttpClient", "Extract Files result = " + result);
@@ -216,11 +217,11 @@ public class HttpClient extends AsyncTask<String, Integer, Long>  {
 			} else {
 				mvLogUtil.d("HttpClient", "check md5: FAILURE");
 				context.downloadErrorFile(filename);
-				fail_count++;
+				synchronized (this) { fail_count++; }
 			}
 		} else {
 			context.downloadErrorFile(filename);
-			fail_count++;
+			synchronized (this) { fail_count++; }
 		}
 	}
 
@@ -239,12 +240,12 @@ public class HttpClient extends AsyncTask<String, Integer, Long>  {
 
 	private void onError(String error, String filename) {
 		context.downloadErrorFile(filename);
-		fail_count++;
+		synchronized (this) { fail_count++; }
 	}
 
 	/**
 	 * The body goes into bb and filesize for the slot, and the return value is always null. A
-	 * response other than 200 leaves filesize at 0.
+	 * response other than 200, or one larger than the slot, leaves filesize at 0.
 	 */
 	private byte[] fileRequest(final String uri, int activethreadno) {
 		int responseCode = 0;
@@ -254,6 +255,7 @@ public class HttpClient extends AsyncTask<String, Integer, Long>  {
 			URL url = new URL(uri);
 			hURLClient = (HttpURLConnection) url.openConnection();
 			hURLClient.setConnectTimeout(3000);
+			hURLClient.setReadTimeout(10000);
 			hURLClient.setRequestMethod("GET");
 			hURLClient.connect();
 		} catch (MalformedURLException e) {
@@ -280,10 +282,12 @@ public class HttpClient extends AsyncTask<String, Integer, Long>  {
 						if (size == -1) {
 							break;
 						}
-						// Each response must fit in the slot's capacity, which is 2 MiB or 4 MiB.
+						// A response larger than the slot's capacity (2 MiB or 4 MiB) fails.
 						bb[activethreadno].put(buf, 0, size);
 						filesize[activethreadno] += size;
 					}
+			} catch (BufferOverflowException e) {
+				filesize[activethreadno] = 0;
 			} catch (IllegalStateException e) {
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {

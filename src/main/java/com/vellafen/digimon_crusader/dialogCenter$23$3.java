@@ -11,10 +11,12 @@ class dialogCenter$23$3  implements View.OnTouchListener  {
       
   	  final dialogCenter$23 outer;
   	  private final int btnIndex;
+  	  private final int btnNo;
 
-  	  dialogCenter$23$3(dialogCenter$23 outer, int index) {
+  	  dialogCenter$23$3(dialogCenter$23 outer, int index, int no) {
   	    this.outer = outer;
   	    btnIndex = index;
+  	    btnNo = no;
   	  }
 	
   	    public boolean onTouch(View v, MotionEvent event) {
@@ -29,10 +31,11 @@ class dialogCenter$23$3  implements View.OnTouchListener  {
   	    	  break ;
   	      case MotionEvent.ACTION_UP :
   	    	  
-  	    	  // On release the handler reports the row, not which button was pressed. Both buttons
-  	    	  // of a row report the same cell with type BTN1.
+  	    	  // On release the handler reports the row, and the first button as BTN1, the second
+  	    	  // as BTN2.
   	    	  dialogCenter.m_ToucheCellNum = btnIndex;
-  	    	  dialogCenter.m_ToucheCellItemType = dialogCenter.LSTPUSH_TYPE.LSTPUSH_TYPE_BTN1.ordinal();
+  	    	  dialogCenter.m_ToucheCellItemType = (btnNo == 0 ? dialogCenter.LSTPUSH_TYPE.LSTPUSH_TYPE_BTN1
+  	    			  : dialogCenter.LSTPUSH_TYPE.LSTPUSH_TYPE_BTN2).ordinal();
   	    	  dialogCenter.m_DialogState = dialogCenter.DLGPUSH_TYPE.DLGPUSH_TYPE_LIST.ordinal();
   	    	  
   	    	  pressButton.setBackgroundDrawable(pressButton.md_Normal);

@@ -43,9 +43,9 @@ class dialogCenter$23 extends baseRunnable {
 			  for(int j = 0; j< 2; j++) {
 				   
 				  baseButton obtn = item.aButton[j];
-				  // All buttons in row i share index i.
+				  // Both buttons in row i share index i; j tells them apart.
 				  int btnIndex=i;  
-				  if(obtn != null) obtn.setOnTouchListener(new dialogCenter$23$3(this, btnIndex));
+				  if(obtn != null) obtn.setOnTouchListener(new dialogCenter$23$3(this, btnIndex, j));
 				  
 			  } // for
 				  

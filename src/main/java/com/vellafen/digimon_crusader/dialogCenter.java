@@ -40,7 +40,7 @@ public class dialogCenter {
 
 	public enum DLGPUSH_TYPE { DLGPUSH_TYPE_NON, DLGPUSH_TYPE_OPTIONBTN, DLGPUSH_TYPE_OUTSIDE, DLGPUSH_TYPE_LIST }
 
-	public enum LSTPUSH_TYPE { LSTPUSH_TYPE_IMAGE, LSTPUSH_TYPE_BTN1 }
+	public enum LSTPUSH_TYPE { LSTPUSH_TYPE_IMAGE, LSTPUSH_TYPE_BTN1, LSTPUSH_TYPE_BTN2 }
 
 	public static GLSurfaceView glView;
 	public static int deviceW;

@@ -100,9 +100,11 @@ public class DialogTest {
 	public void list() {
 		baseFrameLayout f = engine(dialogCenter.DLG_LIST, "3\nPick\nr,Apple\nr,Pear,Buy,Sell");
 		ListView lv = f.getListView();
+		tap(lv, f.getListView().items.get(1).aButton[0]);
+		assertEquals(dialogCenter.LSTPUSH_TYPE.LSTPUSH_TYPE_BTN1.ordinal(), dialogCenter.m_ToucheCellItemType);
 		tap(lv, f.getListView().items.get(1).aButton[1]);
 		assertEquals(1, dialogCenter.m_ToucheCellNum);
-		assertEquals(dialogCenter.LSTPUSH_TYPE.LSTPUSH_TYPE_BTN1.ordinal(), dialogCenter.m_ToucheCellItemType);
+		assertEquals(dialogCenter.LSTPUSH_TYPE.LSTPUSH_TYPE_BTN2.ordinal(), dialogCenter.m_ToucheCellItemType);
 		// not in touch mode, the list selects its first row on layout
 		dialogCenter.m_ToucheCellNum = -1;
 		dialogCenter.m_DialogState = 0;

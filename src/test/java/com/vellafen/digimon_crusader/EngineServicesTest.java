@@ -106,9 +106,13 @@ public class EngineServicesTest {
 	@Test
 	public void resourceDownloads() throws Exception {
 		String list = serve("a.txt", "append file", null) + "\n"
-				+ serve("b.mva", "archive", null) + "\n" + serve("c.txt", "changed", md5("other"));
-		assertEquals(3, engine("OnGetAppendFiles", 1, list, 2));
+				+ serve("b.mva", "archive", null) + "\n" + serve("c.txt", "changed", md5("other"))
+				// larger than a worker's 4 MiB slot; a server that stops sending
+				+ "\n" + serve("big.bin", "x".repeat((4 << 20) + 1), null) + "\nhttp://" + StandInServer.STALL_HOST + "/s,s,x";
+		assertEquals(5, engine("OnGetAppendFiles", 1, list, 2));
 		downloaded();
+		assertTrue(logged(Log.ERROR, "download failed: big.bin") && logged(Log.ERROR, "download failed: s"));
+		assertFalse(res("big.bin").exists());
 		assertEquals("append file", new String(Files.readAllBytes(res("a.txt").toPath()), UTF_8));
 		assertEquals("archive", new String(Files.readAllBytes(res("b.$$$").toPath()), UTF_8));
 		assertEquals(res("b.$$$").getParent(), EngineStandIn.extractPath());

@@ -64,6 +64,7 @@ public class JsonManager {
         mJniHelper.stop();
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
+        mJsonManager = null;
         clearLoadTask();
         try {
             mThread.getLooper().quit();

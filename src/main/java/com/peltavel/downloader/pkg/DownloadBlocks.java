@@ -29,7 +29,7 @@ public class DownloadBlocks extends DownloadInfo
 
     public DownloadBlocks(int childId, String url, String saveFile, DownloadUIHandler handler)
     {
-        //init one block
+        //init one block; the total size is not known, so blockSize stays 0
         bid = childId;
         this.url = url;
         this.saveFile = saveFile;
@@ -193,7 +193,7 @@ public class DownloadBlocks extends DownloadInfo
         start = false;
         if (uiHandler != null)
         {
-            uiHandler.removeCallbacks(null);
+            uiHandler.stop();
             uiHandler = null;
         }
 

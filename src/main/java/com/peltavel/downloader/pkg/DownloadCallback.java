@@ -137,9 +137,10 @@ public class DownloadCallback implements ICallback
             break;
         case 6://block ended
             {
-                // A block is ok only when its received bytes equal its expected size. After a
-                // resume, fileSize includes bytes from earlier runs.
-                if (block.fileSize != block.blockSize)
+                // A block of known size is ok only when its received bytes equal that size; one of
+                // unknown size (blockSize 0) is ok with what it got. After a resume, fileSize
+                // includes bytes from earlier runs.
+                if (block.blockSize > 0 && block.fileSize != block.blockSize)
                 {
                     //size error
                     block.state = 3;//fail

@@ -92,6 +92,8 @@ public class DownloadsDB
 	}
 
 	public void close() {
+		if (mGetDownloadByIndex != null)
+			mGetDownloadByIndex.close();
 		mHelper.close();
 		mDownloadsDB = null;
 	}

@@ -178,6 +178,13 @@ public class DownloadTest {
 		event(cb, 1, 6); // ended with 0 of 100 bytes
 		assertEquals(List.of("3"), seen);
 		assertEquals(List.of(1), cat);
+		seen.clear();
+		DownloadBlocks unknown = new DownloadBlocks(9, "u", "f", ui); // total size not known
+		unknown.getBlocks().get(0).id = 1;
+		cb = new DownloadCallback(m, new ArrayList<>(List.of(unknown)));
+		cb.process(1, "u", 3, "f", null, 5, 5, 0);
+		event(cb, 1, 6); // ended with the 5 bytes it got
+		assertEquals(List.of("6:0", "2"), seen);
 	}
 
 	@Test
