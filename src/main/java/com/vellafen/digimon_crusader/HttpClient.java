@@ -216,12 +216,10 @@ public class HttpClient extends AsyncTask<String, Integer, Long>  {
 				}
 			} else {
 				mvLogUtil.d("HttpClient", "check md5: FAILURE");
-				context.downloadErrorFile(filename);
-				synchronized (this) { fail_count++; }
+				onError("md5", filename);
 			}
 		} else {
-			context.downloadErrorFile(filename);
-			synchronized (this) { fail_count++; }
+			onError("write", filename);
 		}
 	}
 
