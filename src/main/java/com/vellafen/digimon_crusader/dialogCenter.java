@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * The engine's dialogs. OnDialog(cmd, str) builds a frame in the one baseDialog and shows it with
- * dialogCenter$12 (buttons, toggles) or dialogCenter$23 (list); the listeners leave the answer in
+ * dialogShowRunnable (buttons, toggles) or listShowRunnable (list); the listeners leave the answer in
  * the static state below, which the engine reads.
  *
  * Commands (cmd) and their str:
@@ -131,9 +131,9 @@ public class dialogCenter {
 		ma_FrameLayout[slot] = f;
 		m_DialogState = DLGPUSH_TYPE.DLGPUSH_TYPE_NON.ordinal();
 		if (cmd == DLG_LIST) {
-			new dialogCenter$23("showList", slot).run();
+			new listShowRunnable("showList", slot).run();
 		} else {
-			new dialogCenter$12("showDialog", slot).run();
+			new dialogShowRunnable("showDialog", slot).run();
 		}
 	}
 }

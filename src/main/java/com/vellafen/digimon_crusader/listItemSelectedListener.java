@@ -9,11 +9,11 @@ import android.widget.Toast;
  * Handles a selection rather than a tap. It shows the first text of the row in a toast and reports
  * a list event.
  */
-class dialogCenter$23$2 implements AdapterView.OnItemSelectedListener {
+class listItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
-  	    final dialogCenter$23 outer;
+  	    final listShowRunnable outer;
 
-  	    dialogCenter$23$2(dialogCenter$23 outer) {
+  	    listItemSelectedListener(listShowRunnable outer) {
   	      this.outer = outer;
   	    }
 

@@ -6,13 +6,13 @@ import android.view.View;
  * Click handler for a toggle button. It checks this button, unchecks its partner pereIndex and
  * reports DLGPUSH_TYPE_OPTIONBTN.
  */
-class dialogCenter$12$2
+class dialogToggleClickListener
     implements View.OnClickListener
 {
 
     private final int buttonIndex;
 
-    dialogCenter$12$2(dialogCenter$12 outer, int i, int j)
+    dialogToggleClickListener(dialogShowRunnable outer, int i, int j)
     {
         this.outer = outer;
         this.frameIndex = i;
@@ -31,6 +31,6 @@ class dialogCenter$12$2
         dialogCenter.i_ToggleState[buttonIndex / 2] = selfIndex % 2 == 0 ? 1 : 0;
     }
 
-    final dialogCenter$12 outer;
+    final dialogShowRunnable outer;
     private final int frameIndex;
 }

@@ -8,11 +8,11 @@ import android.widget.ListView;
  * Handles a tap on a list row. It stores the row position and item type IMAGE, then sets the state
  * to DLGPUSH_TYPE_LIST.
  */
-class dialogCenter$23$1 implements AdapterView.OnItemClickListener {
+class listItemClickListener implements AdapterView.OnItemClickListener {
 
-  	    final dialogCenter$23 outer;
+  	    final listShowRunnable outer;
 
-  	    dialogCenter$23$1(dialogCenter$23 outer) {
+  	    listItemClickListener(listShowRunnable outer) {
   	      this.outer = outer;
   	    }
 
@@ -23,7 +23,7 @@ class dialogCenter$23$1 implements AdapterView.OnItemClickListener {
   	      baseListView.AdapterItem item1 = (baseListView.AdapterItem) listView.getItemAtPosition(position);
   	      
   	      // The position is the adapter row, counting from 0. It replaces the -1 that
-  	      // dialogCenter$23 sets when the list is shown.
+  	      // listShowRunnable sets when the list is shown.
   	      dialogCenter.m_ToucheCellNum = position;
   	      dialogCenter.m_ToucheCellItemType = dialogCenter.LSTPUSH_TYPE.LSTPUSH_TYPE_IMAGE.ordinal();
   	      dialogCenter.m_DialogState = dialogCenter.DLGPUSH_TYPE.DLGPUSH_TYPE_LIST.ordinal();

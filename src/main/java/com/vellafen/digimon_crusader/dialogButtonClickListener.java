@@ -6,12 +6,12 @@ import android.view.View;
  * Click handler for one normal button of a dialog frame. It reports the press by writing that
  * button's action number into dialogCenter.m_DialogState.
  */
-class dialogCenter$12$1 implements View.OnClickListener
+class dialogButtonClickListener implements View.OnClickListener
 {
 
     private final int buttonIndex;
 
-    dialogCenter$12$1(dialogCenter$12 outer, int i, int j)
+    dialogButtonClickListener(dialogShowRunnable outer, int i, int j)
     {
         this.outer = outer;
         this.frameIndex = i;
@@ -43,6 +43,6 @@ class dialogCenter$12$1 implements View.OnClickListener
         mvLogUtil.i("D CENTER", (new StringBuilder("onClick[")).append(frameIndex).append("] button id = ").append(buttonIndex).append(s).toString());
     }
 
-    final dialogCenter$12 outer;
+    final dialogShowRunnable outer;
     private final int frameIndex;
 }

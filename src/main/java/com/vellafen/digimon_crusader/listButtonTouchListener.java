@@ -7,13 +7,13 @@ import android.view.View;
  * Touch handler for a button inside list row btnIndex. It swaps the pressed and normal backgrounds
  * and reports a list event on release.
  */
-class dialogCenter$23$3  implements View.OnTouchListener  {
+class listButtonTouchListener  implements View.OnTouchListener  {
       
-  	  final dialogCenter$23 outer;
+  	  final listShowRunnable outer;
   	  private final int btnIndex;
   	  private final int btnNo;
 
-  	  dialogCenter$23$3(dialogCenter$23 outer, int index, int no) {
+  	  listButtonTouchListener(listShowRunnable outer, int index, int no) {
   	    this.outer = outer;
   	    btnIndex = index;
   	    btnNo = no;

@@ -4,12 +4,12 @@ package com.vellafen.digimon_crusader;
  * Runnable that shows list dialog dialogIndex and attaches listeners to the rows and the row
  * buttons.
  */
-class dialogCenter$23 extends baseRunnable {
+class listShowRunnable extends baseRunnable {
 	
 	
 	private final int  dialogIndex;
 	
-	dialogCenter$23(String str, int i) {
+	listShowRunnable(String str, int i) {
 		super(str); 
 		dialogIndex = i;
 	};
@@ -21,9 +21,9 @@ class dialogCenter$23 extends baseRunnable {
     // -1 means no row has been touched yet. The listeners overwrite it with a row position.
     dialogCenter.m_ToucheCellNum  = -1;	
 		
-	dialogCenter.ma_FrameLayout[dialogIndex].getListView().setOnItemClickListener( new dialogCenter$23$1(this));	
+	dialogCenter.ma_FrameLayout[dialogIndex].getListView().setOnItemClickListener( new listItemClickListener(this));	
 		
-	dialogCenter.ma_FrameLayout[dialogIndex].getListView().setOnItemSelectedListener( new dialogCenter$23$2(this));
+	dialogCenter.ma_FrameLayout[dialogIndex].getListView().setOnItemSelectedListener( new listItemSelectedListener(this));
 	
 
 	// Show flag 2 marks a list dialog.
@@ -45,7 +45,7 @@ class dialogCenter$23 extends baseRunnable {
 				  baseButton obtn = item.aButton[j];
 				  // Both buttons in row i share index i; j tells them apart.
 				  int btnIndex=i;  
-				  if(obtn != null) obtn.setOnTouchListener(new dialogCenter$23$3(this, btnIndex, j));
+				  if(obtn != null) obtn.setOnTouchListener(new listButtonTouchListener(this, btnIndex, j));
 				  
 			  } // for
 				  

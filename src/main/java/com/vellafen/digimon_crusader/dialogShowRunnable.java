@@ -3,11 +3,11 @@ package com.vellafen.digimon_crusader;
 /**
  * Runnable that attaches click listeners to frame frameIndex and then marks it shown.
  */
-class dialogCenter$12  extends baseRunnable {
+class dialogShowRunnable  extends baseRunnable {
 
     private final int frameIndex;
 	
-	dialogCenter$12(String name, int index){
+	dialogShowRunnable(String name, int index){
 		super(name); frameIndex = index;
 	};
 	
@@ -21,7 +21,7 @@ class dialogCenter$12  extends baseRunnable {
             int itmp = i;
 		
 	        if( dialogCenter.ma_FrameLayout[frameIndex].m_Button[i] != null ) { int itmp1 = dialogCenter.ma_FrameLayout[frameIndex].m_Button[i].iButtonActionNum;
-	        dialogCenter.ma_FrameLayout[frameIndex].setButtonOnClickListener( i, new dialogCenter$12$1(this, frameIndex, itmp));
+	        dialogCenter.ma_FrameLayout[frameIndex].setButtonOnClickListener( i, new dialogButtonClickListener(this, frameIndex, itmp));
 	        
 	        } // end if(<<)
 	        
@@ -29,7 +29,7 @@ class dialogCenter$12  extends baseRunnable {
 	        if (dialogCenter.ma_FrameLayout[frameIndex].m_TButton[itmp]  != null ){
 	        	
 	        // The toggle listener gets the same slot index as the normal button in that slot.
-	        dialogCenter.ma_FrameLayout[frameIndex].setToggleButtonClickListener( i, new dialogCenter$12$2(this, frameIndex, itmp));
+	        dialogCenter.ma_FrameLayout[frameIndex].setToggleButtonClickListener( i, new dialogToggleClickListener(this, frameIndex, itmp));
 	        
 	        } // end if(<<)
 			
@@ -38,7 +38,7 @@ class dialogCenter$12  extends baseRunnable {
 	
 	} else {
 		
-		dialogCenter.ma_FrameLayout[frameIndex].setCallbackListener(new dialogCenter$12$3(this));
+		dialogCenter.ma_FrameLayout[frameIndex].setCallbackListener(new dialogFrameClickListener(this));
 		
 		
 	} // end if(<<)

@@ -3,14 +3,14 @@ package com.vellafen.digimon_crusader;
 import android.view.View;
 
 /**
- * dialogCenter$12 installs this when the frame has no buttons. Any touch on the frame sets the
+ * dialogShowRunnable installs this when the frame has no buttons. Any touch on the frame sets the
  * dialog state to 2.
  */
-class dialogCenter$12$3 implements View.OnClickListener {
+class dialogFrameClickListener implements View.OnClickListener {
 
-	            final dialogCenter$12 outer;
+	            final dialogShowRunnable outer;
 
-	            dialogCenter$12$3(dialogCenter$12 outer) {
+	            dialogFrameClickListener(dialogShowRunnable outer) {
 	            	this.outer = outer;
 	            }
 
