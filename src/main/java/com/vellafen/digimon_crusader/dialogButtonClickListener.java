@@ -11,9 +11,8 @@ class dialogButtonClickListener implements View.OnClickListener
 
     private final int buttonIndex;
 
-    dialogButtonClickListener(dialogShowRunnable outer, int i, int j)
+    dialogButtonClickListener(int i, int j)
     {
-        this.outer = outer;
         this.frameIndex = i;
         buttonIndex = j;
     }
@@ -37,12 +36,11 @@ class dialogButtonClickListener implements View.OnClickListener
         }
         String s;
         if(dialogCenter.ma_FrameLayout[frameIndex].m_Button[buttonIndex].isCheckBox())
-            s = (new StringBuilder(" : checkbox mode  status is ")).append(dialogCenter.ma_FrameLayout[frameIndex].m_Button[buttonIndex].isChecked()).toString();
+            s = " : checkbox mode  status is " + dialogCenter.ma_FrameLayout[frameIndex].m_Button[buttonIndex].isChecked();
         else
             s = "";
-        mvLogUtil.i("D CENTER", (new StringBuilder("onClick[")).append(frameIndex).append("] button id = ").append(buttonIndex).append(s).toString());
+        mvLogUtil.i("D CENTER", "onClick[" + frameIndex + "] button id = " + buttonIndex + s);
     }
 
-    final dialogShowRunnable outer;
     private final int frameIndex;
 }

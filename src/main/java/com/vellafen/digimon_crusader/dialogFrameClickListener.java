@@ -4,21 +4,15 @@ import android.view.View;
 
 /**
  * dialogShowRunnable installs this when the frame has no buttons. Any touch on the frame sets the
- * dialog state to 2.
+ * dialog state to DLGPUSH_TYPE_OUTSIDE.
  */
 class dialogFrameClickListener implements View.OnClickListener {
-
-	            final dialogShowRunnable outer;
-
-	            dialogFrameClickListener(dialogShowRunnable outer) {
-	            	this.outer = outer;
-	            }
 
 	            public void onClick(View v) {
 
 	            	mvLogUtil.i("D CENTER", "onclick");
 	            	
-	            	dialogCenter.m_DialogState = 2;
+	            	dialogCenter.m_DialogState = dialogCenter.DLGPUSH_TYPE.DLGPUSH_TYPE_OUTSIDE.ordinal();
 	            	
 	            	mvLogUtil.e("D CENTER", "out of window touche dialog" );
 	            	

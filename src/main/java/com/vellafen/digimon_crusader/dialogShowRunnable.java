@@ -17,19 +17,18 @@ class dialogShowRunnable  extends baseRunnable {
 		
 		// There are six button slots, and each slot may hold a normal button, a toggle, both or
 		// neither.
-		for(int i = 0; i<6; i++){
-            int itmp = i;
+		for(int i = 0; i<baseDialog.buttonMax; i++){
 		
-	        if( dialogCenter.ma_FrameLayout[frameIndex].m_Button[i] != null ) { int itmp1 = dialogCenter.ma_FrameLayout[frameIndex].m_Button[i].iButtonActionNum;
-	        dialogCenter.ma_FrameLayout[frameIndex].setButtonOnClickListener( i, new dialogButtonClickListener(this, frameIndex, itmp));
+	        if( dialogCenter.ma_FrameLayout[frameIndex].m_Button[i] != null ) {
+	        dialogCenter.ma_FrameLayout[frameIndex].setButtonOnClickListener( i, new dialogButtonClickListener(frameIndex, i));
 	        
 	        } // end if(<<)
 	        
 	        
-	        if (dialogCenter.ma_FrameLayout[frameIndex].m_TButton[itmp]  != null ){
+	        if (dialogCenter.ma_FrameLayout[frameIndex].m_TButton[i]  != null ){
 	        	
 	        // The toggle listener gets the same slot index as the normal button in that slot.
-	        dialogCenter.ma_FrameLayout[frameIndex].setToggleButtonClickListener( i, new dialogToggleClickListener(this, frameIndex, itmp));
+	        dialogCenter.ma_FrameLayout[frameIndex].setToggleButtonClickListener( i, new dialogToggleClickListener(frameIndex, i));
 	        
 	        } // end if(<<)
 			
@@ -38,7 +37,7 @@ class dialogShowRunnable  extends baseRunnable {
 	
 	} else {
 		
-		dialogCenter.ma_FrameLayout[frameIndex].setCallbackListener(new dialogFrameClickListener(this));
+		dialogCenter.ma_FrameLayout[frameIndex].setCallbackListener(new dialogFrameClickListener());
 		
 		
 	} // end if(<<)
@@ -47,9 +46,7 @@ class dialogShowRunnable  extends baseRunnable {
 	// Touch is set to TOUCHE_OK only after the listeners are in place.
 	dialogCenter.setToucheState(dialogCenter.TOUCHE_STATE_TYPE.TOUCHE_OK.ordinal());	
 		
-	Object istr = dialogCenter.ma_FrameLayout[frameIndex].getTag();
-	
-	if( istr != "TAG_TEXTVIEW"){
+	if( dialogCenter.ma_FrameLayout[frameIndex].getTag() != "TAG_TEXTVIEW"){
 		dialogCenter.ma_FrameLayout[frameIndex].m_ShowFlag = 1;
 		
 		// m_RunDialogShowFlag goes up by exactly one per run, on either branch. Show flag 1 is set

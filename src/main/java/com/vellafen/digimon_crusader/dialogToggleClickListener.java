@@ -12,9 +12,8 @@ class dialogToggleClickListener
 
     private final int buttonIndex;
 
-    dialogToggleClickListener(dialogShowRunnable outer, int i, int j)
+    dialogToggleClickListener(int i, int j)
     {
-        this.outer = outer;
         this.frameIndex = i;
         buttonIndex = j;
     }
@@ -31,6 +30,5 @@ class dialogToggleClickListener
         dialogCenter.i_ToggleState[buttonIndex / 2] = selfIndex % 2 == 0 ? 1 : 0;
     }
 
-    final dialogShowRunnable outer;
     private final int frameIndex;
 }

@@ -9,12 +9,10 @@ import android.view.View;
  */
 class listButtonTouchListener  implements View.OnTouchListener  {
       
-  	  final listShowRunnable outer;
   	  private final int btnIndex;
   	  private final int btnNo;
 
-  	  listButtonTouchListener(listShowRunnable outer, int index, int no) {
-  	    this.outer = outer;
+  	  listButtonTouchListener(int index, int no) {
   	    btnIndex = index;
   	    btnNo = no;
   	  }

@@ -2,7 +2,6 @@ package com.vellafen.digimon_crusader;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 /**
  * Handles a tap on a list row. It stores the row position and item type IMAGE, then sets the state
@@ -10,17 +9,8 @@ import android.widget.ListView;
  */
 class listItemClickListener implements AdapterView.OnItemClickListener {
 
-  	    final listShowRunnable outer;
-
-  	    listItemClickListener(listShowRunnable outer) {
-  	      this.outer = outer;
-  	    }
-
   	    public void onItemClick(AdapterView<?> parent, View view,
   	        int position, long id) {
-  	      
-  	      ListView listView = (ListView) parent;
-  	      baseListView.AdapterItem item1 = (baseListView.AdapterItem) listView.getItemAtPosition(position);
   	      
   	      // The position is the adapter row, counting from 0. It replaces the -1 that
   	      // listShowRunnable sets when the list is shown.

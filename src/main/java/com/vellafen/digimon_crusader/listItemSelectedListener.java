@@ -2,7 +2,6 @@ package com.vellafen.digimon_crusader;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.Toast;
 
 /**
@@ -11,17 +10,10 @@ import android.widget.Toast;
  */
 class listItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
-  	    final listShowRunnable outer;
-
-  	    listItemSelectedListener(listShowRunnable outer) {
-  	      this.outer = outer;
-  	    }
-
   	    public void onItemSelected(AdapterView<?> parent, View view,
   	        int position, long id) {
   	      // Get the selected item text
-  	      ListView listView = (ListView) parent;
-  	      baseListView.AdapterItem item1 = (baseListView.AdapterItem) listView.getItemAtPosition(position);
+  	      baseListView.AdapterItem item1 = (baseListView.AdapterItem) parent.getItemAtPosition(position);
   	      // Every row must carry at least one text entry, because text[0] is read here.
   	      String selectedItem = String.valueOf(item1.text[0].text);
 

@@ -21,9 +21,9 @@ class listShowRunnable extends baseRunnable {
     // -1 means no row has been touched yet. The listeners overwrite it with a row position.
     dialogCenter.m_ToucheCellNum  = -1;	
 		
-	dialogCenter.ma_FrameLayout[dialogIndex].getListView().setOnItemClickListener( new listItemClickListener(this));	
+	dialogCenter.ma_FrameLayout[dialogIndex].getListView().setOnItemClickListener( new listItemClickListener());	
 		
-	dialogCenter.ma_FrameLayout[dialogIndex].getListView().setOnItemSelectedListener( new listItemSelectedListener(this));
+	dialogCenter.ma_FrameLayout[dialogIndex].getListView().setOnItemSelectedListener( new listItemSelectedListener());
 	
 
 	// Show flag 2 marks a list dialog.
@@ -44,8 +44,7 @@ class listShowRunnable extends baseRunnable {
 				   
 				  baseButton obtn = item.aButton[j];
 				  // Both buttons in row i share index i; j tells them apart.
-				  int btnIndex=i;  
-				  if(obtn != null) obtn.setOnTouchListener(new listButtonTouchListener(this, btnIndex, j));
+				  if(obtn != null) obtn.setOnTouchListener(new listButtonTouchListener(i, j));
 				  
 			  } // for
 				  
