@@ -51,7 +51,7 @@ public class Channel
 	
 	/**
 	 * Pay checking: the first check runs 5 s after success. Six checks are allowed, so with 6
-	 * failures the seventh 10010 reports payError.
+	 * failures the seventh STORE_PAY_CHECK reports payError.
 	 */
 	public final static int R_TIMER_OUT = 5*1000;
 	public final static int R_C = 6;
@@ -72,22 +72,22 @@ public class Channel
 			
 			// The login is only posted here. Analytics init runs first, and the login follows 500
 			// ms later.
-			case 10001:
+			case STORE_INIT_OK:
 				Log.v("Channel","正在登录...");
 				this.postDelayed(mRunableLogin, 500);
 				init(mActivity);
 				break;
 				
-			case 10002:
+			case STORE_INIT_ERROR:
 				Log.v("Channel","渠道初始化失败");
 				this.post(mRunableFinish);
 				break;
 
-			case 10003:
+			case STORE_LOGIN_OK:
 				isLogin = true;
 				
-				// Tells an account switch apart from a first login. The flag is set in 10011 and
-				// cleared once the switch completes.
+				// Tells an account switch apart from a first login. The flag is set in
+				// STORE_GO_CHANGE_USER_START and cleared once the switch completes.
 				if( isGoChngeAccount ){
 					Log.v("Channel","isGoChngeAccount 使用新的账号开始游戏吧...");
 					mChannelInstance.loginChangeEnd();
@@ -99,19 +99,19 @@ public class Channel
 				
 				break;
 				
-			case 10004:
+			case STORE_LOGIN_ERROR:
 				Log.v("Channel","STORE_LOGIN_ERROR");
 				isLogin = false;
 				shwoLoginErrorAlertDialog("登录失败","请确定网络是否正常。登录才能游戏，是否继续登录？");
 				break;
 			
-			case 10005:
+			case STORE_LOGIN_CANCLE:
 				isLogin = false;
 				Log.v("Channel","安全登STORE_LOGIN_CANCLE游戏");
 				shwoLoginErrorAlertDialog("取消提示","取消则游戏结束，是否登录继续游戏？");
 				break;
 
-			case 10006:
+			case STORE_LOGIN_RELOGIN:
 				isLogin = false;
 				Log.v("Channel","STORE_LOGIN_RELOGIN");
 				// The spinner is shown with a 1 ms auto-dismiss. mRunableLogin dismisses it again
@@ -119,28 +119,28 @@ public class Channel
 				showDialog("登录才能游戏，正在跳转登录...",1);
 				this.postDelayed(mRunableLogin, 500);
 				break;
-			case 10007:
-				this.sendEmptyMessage(10012);
+			case STORE_LOGIN_OUT:
+				this.sendEmptyMessage(STORE_GO_CHANGE_USER_OK);
 				Log.v("Channel","安全登出游戏");
 				break;
 				
-			case 10008:
+			case STORE_PAY_OK:
 				Log.v("Channel","pay success");
 				showDialog("正在查询支付结果...");
 				requestCount = R_C;
-				// Resets the retry budget for each new payment. This case does not re-post 10010,
-				// so further checks need another 10010.
-				this.sendEmptyMessageDelayed(10010, R_TIMER_OUT);
+				// Resets the retry budget for each new payment. This case does not re-post
+				// STORE_PAY_CHECK, so further checks need another STORE_PAY_CHECK.
+				this.sendEmptyMessageDelayed(STORE_PAY_CHECK, R_TIMER_OUT);
 				Analytics.payOK(mPayInfo.order, mPayInfo.productKey,
 						Double.parseDouble(mPayInfo.price));
 				break;
 				
-			case 10009:
+			case STORE_PAY_ERROR:
 				Log.v("Channel","pay error");
 				mChannelInstance.payError();
 				break;
 				
-			case 10010:
+			case STORE_PAY_CHECK:
 				Log.v("Channel","STORE_PAY_CHECK");
 				if(requestCount>0){
 					requestCount--;
@@ -151,7 +151,7 @@ public class Channel
 				break;
 				
 				
-			case 10011:{
+			case STORE_GO_CHANGE_USER_START:{
 				Log.v("Channel","STORE_GO_CHANGE_USER_OK");
 				
 				// A switch while logged in needs the current screen's consent. Without login, it
@@ -163,7 +163,7 @@ public class Channel
 	                if(flg){
 	                	Log.v("Channel","STORE_GO_CHANGE_USER_OK 当前界面支持切换账号，开始切换账号STORE_LOGIN_RELOGIN");
 	                	isGoChngeAccount = true;
-	                	this.sendEmptyMessageDelayed(10006, 500);
+	                	this.sendEmptyMessageDelayed(STORE_LOGIN_RELOGIN, 500);
 	                	
 	                }else{
 	                	Log.v("Channel","STORE_GO_CHANGE_USER_OK 当前界面不支持切换账号，提示退出");
@@ -171,15 +171,15 @@ public class Channel
 	                }
 				}else{
 					Log.v("Channel","STORE_GO_CHANGE_USER_OK isLogin == false");
-					this.sendEmptyMessageDelayed(10006, 500);
+					this.sendEmptyMessageDelayed(STORE_LOGIN_RELOGIN, 500);
 				}
 				
-				// Cleared on every path, so the relogin from 10006 goes through mRunableLogin's
-				// !isLogin test.
+				// Cleared on every path, so the relogin from STORE_LOGIN_RELOGIN goes through
+				// mRunableLogin's !isLogin test.
 				isLogin = false;
 				break;
 			}
-			case 10012:{
+			case STORE_GO_CHANGE_USER_OK:{
 				// logged out: continue with the new account if the current screen allows it
 				isLogin = true;
 				boolean flg = mChannelInstance.loginChangeStart();
@@ -192,12 +192,12 @@ public class Channel
 				}
 				break;
 			}
-			case 10015:
+			case STORE_EXIT:
 				Log.d("Channel", "STORE_EXIT");
 				this.post(mRunableFinish);
 				break;
 				
-			case 10013:{
+			case STORE_GO_CHANGE_USER_ERROR:{
 				Log.v("Channel","STORE_GO_CHANGE_USER_ERROR");
 				shwoLoginErrorAlertDialog("切换账号失败","请确定网络是否正常。登录才能游戏，是否继续登录？");
 				break;
@@ -251,14 +251,14 @@ public class Channel
 	public void start(){
 		Log.v("Channel","start");
 		// This is the no-argument init (Store). Analytics init happens later, through message
-		// 10001.
+		// STORE_INIT_OK.
 		init();
 	}
 	
 	private void shwoLoginErrorAlertDialog(String title,String pro){
 		
-		// The dialog is not cancelable, so the user must choose. "是" retries via 10006 after 500
-		// ms; "否" finishes the activity.
+		// The dialog is not cancelable, so the user must choose. "是" retries via
+		// STORE_LOGIN_RELOGIN after 500 ms; "否" finishes the activity.
 		new AlertDialog.Builder(this.mActivity)
 		.setCancelable(false)
 		.setTitle(title)
@@ -267,7 +267,7 @@ public class Channel
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				Log.d("Channel", "shwoLoginErrorAlertDialog");
-				mHandler.sendEmptyMessageDelayed(10006, 500);
+				mHandler.sendEmptyMessageDelayed(STORE_LOGIN_RELOGIN, 500);
 			}
 		})
 		.setNegativeButton("否", new DialogInterface.OnClickListener(){

@@ -82,7 +82,7 @@ public class SdkManager extends ChannelInterface {
 			else if (productKey.equals("digimoney_600"))
 				info.subject = "数码币6000点";
 			info.info = productKey;
-			sendEmptyMessage(1000);
+			sendEmptyMessage(LOAD_USER_START);
 		}
 	}
 	@Override
@@ -125,7 +125,7 @@ public class SdkManager extends ChannelInterface {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 2: {
+		case LOAD_OK: {
 			if (info.dload != null) {
 				if (info.dload.url.equals(Network.URL_ORDER)) {
 					JSONObject jsobj = mNetwork.getResultJson(info.dload);
@@ -148,7 +148,7 @@ public class SdkManager extends ChannelInterface {
 					JSONObject jsobj = mNetwork.getResultJson(info.dload);
 					if (jsobj == null) {
 						// order not confirmed yet, check again later
-						mChannel.mHandler.sendEmptyMessageDelayed(10010, 5000);
+						mChannel.mHandler.sendEmptyMessageDelayed(Channel.STORE_PAY_CHECK, Channel.R_TIMER_OUT);
 						break;
 					}
 					Log.v("SdkManager", "check order ok:" + jsobj.toString());
@@ -164,19 +164,18 @@ public class SdkManager extends ChannelInterface {
 					Log.v("SdkManager", "charg order ok:" + jsobj.toString());
 					mChannel.disShowDialog();
 					UtilProcessAPI.processShopCharge(jsobj, UtilProcessAPI.UtilAPIResultCode.eAPI_LoginResult_S000);
-					String jsonstr = jsobj.toString();
-					Log.d("jsonstr", jsonstr);
+					Log.d("jsonstr", jsobj.toString());
 					payEnd();
 				}
 			}
 			break;
 		}
-		case 3: {
+		case LOAD_FAIL: {
 			Log.v("SdkManager", "load fail:" + info.dload.url);
 			payError();
 			break;
 		}
-		case 1000: {
+		case LOAD_USER_START: {
 			mChannel.showDialog("正在前往支付...");
 			mNetwork.getOrder(info, Channel.channel_name, this);
 			break;
@@ -208,7 +207,7 @@ public class SdkManager extends ChannelInterface {
 	public void getSharedPreferences() {
 		goNetworkSetting = false;
 		String start = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE).getString("start", "");
-		if ((start != null && start.equals("1")) || AndroidHelper.getNetworkState(mContext) == 1) {
+		if ((start != null && start.equals("1")) || AndroidHelper.getNetworkState(mContext) == AndroidHelper.NETWORK_WIFI) {
 			mChannel.start();
 		}
 		else {
