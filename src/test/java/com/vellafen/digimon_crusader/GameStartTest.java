@@ -157,12 +157,12 @@ public class GameStartTest {
 		run(0);
 		assertTrue(a.isFinishing());
 		int terms = EngineStandIn.gameTerms();
-		HandlerThread shop = Network.mJniHelper.mThread;
+		HandlerThread shop = Network.mJsonManager.mThread;
 		ctl.destroy();
 		shop.join(1000);
 		assertEquals(terms + 1, EngineStandIn.gameTerms());
 		assertFalse(shop.isAlive());
-		assertNull(Network.mJniHelper);
+		assertNull(Network.mJsonManager);
 	}
 
 	@Test

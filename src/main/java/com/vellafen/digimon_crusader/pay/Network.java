@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Network {
-	public static JsonManager mJniHelper = null;
+	public static JsonManager mJsonManager = null;
 	public static String Host = "http://api.game-server.example";
 	public static String URL_ORDER = (Host + "/shopAPI.php?action=create_order");
 	public static String URL_CHECK = (Host + "/shopAPI.php?action=check_order");
@@ -21,11 +21,11 @@ public class Network {
 	private static String session_id = null;
 	private static String user_id = null;
 	public Network(Context mContext) {
-		mJniHelper = new JsonManager(mContext, mContext.getPackageName());
+		mJsonManager = new JsonManager(mContext, mContext.getPackageName());
 	}
 	public void stop() {
-		mJniHelper.stop();
-		mJniHelper = null;
+		mJsonManager.stop();
+		mJsonManager = null;
 	}
 	public String getSessionID() {
 		if (null == session_id)
@@ -38,7 +38,7 @@ public class Network {
 		return user_id;
 	}
 	public void clearLoadTask() {
-		mJniHelper.clearLoadTask();
+		mJsonManager.clearLoadTask();
 	}
 	private DownloadInfo addLoadTask(String url, JSONObject jsonobj, DownloadUIHandler callback) {
 		try {
@@ -52,7 +52,7 @@ public class Network {
 		mDownloadInfo.url = url;
 		mDownloadInfo.post = "params=" + JsonParam.createPostByJson(jsonobj);
 		mDownloadInfo.uiHandler = callback;
-		mJniHelper.addLoadTask(mDownloadInfo);
+		mJsonManager.addLoadTask(mDownloadInfo);
 		return mDownloadInfo;
 	}
 	public JSONObject getResultJson(DownloadInfo info) {

@@ -42,7 +42,7 @@ public class JsonTest {
 		info.post = "params=" + JsonParam.createPostByJson(json);
 		info.uiHandler = ui;
 		seen.clear();
-		Network.mJniHelper.addLoadTask(info);
+		Network.mJsonManager.addLoadTask(info);
 		for (int i = 0; i < 300 && seen.isEmpty(); i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
