@@ -80,9 +80,9 @@ public class DownloadHandler extends Handler implements IHandler
                     di.task.cancel(true);
                     di.task = null;
                 }
-                di.task = new CatFileTask();
-                CatFileTask task = (CatFileTask)di.task;
-                task.execute(new DownloadBlocks[]{di});
+                CatFileTask task = new CatFileTask();
+                di.task = task;
+                task.execute(di);
             }
 			break;
 		default:
@@ -200,9 +200,8 @@ public class DownloadHandler extends Handler implements IHandler
                 else if (count == 1)
                 {
                     Log.d(TAG, "rename start");
-                    DownloadBlocks info = mInfo;
                     //one block rename
-                    FileHelper.renamefile(info.getBlocks().get(0).saveFile, info.getSaveFile());
+                    FileHelper.renamefile(mInfo.getBlocks().get(0).saveFile, mInfo.getSaveFile());
                 }
 	            Log.d(TAG, "catfile/rename end");
 	            // State 4 is sent only if the merge or rename finished without throwing.

@@ -63,9 +63,9 @@ public class DownloadManager {
 		mHandler = null;
 
 		if (m_reqDownloadInfoList != null) {
-			for (Iterator<DownloadBlocks> localIterator = m_reqDownloadInfoList
-					.iterator(); localIterator.hasNext();) {
-				DownloadBlocks down = (DownloadBlocks) localIterator.next();
+			for (Iterator<DownloadBlocks> it = m_reqDownloadInfoList
+					.iterator(); it.hasNext();) {
+				DownloadBlocks down = it.next();
 				down.stop();
 				down.clear();
 			}
@@ -103,9 +103,9 @@ public class DownloadManager {
 	 */
 	public DownloadBlocks getDownloadInfo(int id) {
 		if (m_reqDownloadInfoList != null) {
-			for (Iterator<DownloadBlocks> localIterator = m_reqDownloadInfoList
-					.iterator(); localIterator.hasNext();) {
-				DownloadBlocks down = (DownloadBlocks) localIterator.next();
+			for (Iterator<DownloadBlocks> it = m_reqDownloadInfoList
+					.iterator(); it.hasNext();) {
+				DownloadBlocks down = it.next();
 				if (down.getId() == id) {
 					return down;
 				}
@@ -135,17 +135,17 @@ public class DownloadManager {
 				downInfo.setCallback(uiHandler);
 			}
 
-			Message localMessage = new Message();
-			localMessage.what = 0;
-			localMessage.obj = downInfo;
+			Message msg = new Message();
+			msg.what = 0;
+			msg.obj = downInfo;
 
 			// Before init the start waits 600 ms. Init was queued 500 ms after construction, so a
 			// start queued at any later time is handled after it.
 			if (init == true) {
-				mHandler.sendMessageDelayed(localMessage, 50);
+				mHandler.sendMessageDelayed(msg, 50);
 			} else {
 				// wait until the delayed native init has run
-				mHandler.sendMessageDelayed(localMessage, timeOut + 100);
+				mHandler.sendMessageDelayed(msg, timeOut + 100);
 			}
 		}
 	}
@@ -155,10 +155,10 @@ public class DownloadManager {
 	 * it exists.
 	 */
 	public void startCatFile(int id){
-		Message localMessage = new Message();
-		localMessage.what = 1;
-		localMessage.obj = id;
-		mHandler.sendMessageDelayed(localMessage, 100);
+		Message msg = new Message();
+		msg.what = 1;
+		msg.obj = id;
+		mHandler.sendMessageDelayed(msg, 100);
 	}
 	
 	/**
@@ -172,7 +172,7 @@ public class DownloadManager {
 				// Ids here are the loop index, so they match list positions only when the list
 				// starts empty. filePath is joined by plain concatenation and must end with a
 				// separator.
-				DownloadBlocks dInfo = new DownloadBlocks(i, fileUrlList.get(i), filePath + fileNameList.get(i),fileSizeList.get(i).intValue(),20971520L);
+				DownloadBlocks dInfo = new DownloadBlocks(i, fileUrlList.get(i), filePath + fileNameList.get(i),fileSizeList.get(i),DownloadBlocks.BLOCK_SIZE);
 				m_reqDownloadInfoList.add(dInfo);
 				// store block info in DB
 				int blocks = dInfo.Count();
@@ -264,43 +264,43 @@ public class DownloadManager {
 	
 	
 	class MessageHandler extends Handler {
-		public void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 0: {
-				DownloadBlocks localDownloadBlocks = (DownloadBlocks) paramMessage.obj;
-				if (localDownloadBlocks != null) {
+				DownloadBlocks downInfo = (DownloadBlocks) msg.obj;
+				if (downInfo != null) {
 
-					localDownloadBlocks.start = true;
-					checkDownloadInfo(localDownloadBlocks);
+					downInfo.start = true;
+					checkDownloadInfo(downInfo);
 					
 					// The whole target file already has the expected total size, so completion is
 					// reported and nothing further is queued.
-					if (localDownloadBlocks.getTotalSize() > 0
-							&& localDownloadBlocks.getTotalSize() == FileHelper.getFileSize(localDownloadBlocks.getSaveFile())) {
-						localDownloadBlocks.notifyInfoStateChange(1);
-						localDownloadBlocks.notifyInfoProcessChange(100);
-						localDownloadBlocks.notifyInfoStateChange(4);
+					if (downInfo.getTotalSize() > 0
+							&& downInfo.getTotalSize() == FileHelper.getFileSize(downInfo.getSaveFile())) {
+						downInfo.notifyInfoStateChange(1);
+						downInfo.notifyInfoProcessChange(100);
+						downInfo.notifyInfoStateChange(4);
 					} else {
 						
 						// Otherwise any existing target file is removed before blocks are used.
-						FileHelper.deleteFile(localDownloadBlocks.getSaveFile());
+						FileHelper.deleteFile(downInfo.getSaveFile());
 						
 							// Not every block is complete, so the download handler gets what 2 for
 							// this id. Otherwise completion is reported and what 3 is queued, the
 							// same step startCatFile triggers.
-							if( !localDownloadBlocks.checked ) {
+							if( !downInfo.checked ) {
 								
 								Log.i(TAG,"start startDwonload");
 								m_pDownloadHandler.
 									sendMessageDelayed(2,
-											localDownloadBlocks.getId(), 100);
+											downInfo.getId(), 100);
 							} else {
-								localDownloadBlocks.notifyInfoStateChange(1);
-								localDownloadBlocks.notifyInfoProcessChange(100);
-								localDownloadBlocks.notifyInfoStateChange(2);
+								downInfo.notifyInfoStateChange(1);
+								downInfo.notifyInfoProcessChange(100);
+								downInfo.notifyInfoStateChange(2);
 								
 								m_pDownloadHandler.
-										sendMessageDelayed(3, localDownloadBlocks.getId(), 100);
+										sendMessageDelayed(3, downInfo.getId(), 100);
 							}
 						}
 					}
@@ -308,7 +308,7 @@ public class DownloadManager {
 				break;
 			case 1: {
 				Log.i(TAG, "cat or rename file");
-				int id = Integer.parseInt(paramMessage.obj.toString());
+				int id = Integer.parseInt(msg.obj.toString());
 				m_pDownloadHandler.sendMessageDelayed(3, id, 100);
 				break;
 				}

@@ -37,7 +37,7 @@ public class DownloaderService extends Service {
 
 		pkgUrlList.add("http://res.downloads.example/download.php?type=android&file=chapter00");
 		pkgNameList.add("chapter00.pkg");
-		pkgSizeList.add(Integer.valueOf(Integer.parseInt("155204074")));
+		pkgSizeList.add(155204074);
 	}
 	
 	@Override

@@ -30,12 +30,12 @@ public class DownloadsDB
 	 * Returns the cached instance if any. Otherwise the constructor registers the new one. close()
 	 * clears the cache, so the next call opens a new helper.
 	 */
-	public static synchronized DownloadsDB getDB(Context paramContext)
+	public static synchronized DownloadsDB getDB(Context context)
 	{
 		if (mDownloadsDB != null) {
 			return mDownloadsDB;
 		}
-		return new DownloadsDB(paramContext);
+		return new DownloadsDB(context);
 	}
 
 	DownloadsDB(Context context) {
