@@ -216,7 +216,7 @@ public class DownloadBlocks extends DownloadInfo
         {
             for (; i < count; i++)
             {
-                flg += blocks.get(i).state == 1 ? 1 : 0;
+                flg += blocks.get(i).state == LOAD_START ? 1 : 0;
             }
         }
 
@@ -235,7 +235,7 @@ public class DownloadBlocks extends DownloadInfo
         {
             for (; i < count; i++)
             {
-                flg += blocks.get(i).state == 2 ? 1 : 0;
+                flg += blocks.get(i).state == LOAD_OK ? 1 : 0;
             }
         }
 
@@ -254,7 +254,7 @@ public class DownloadBlocks extends DownloadInfo
         {
             for (; i < count; i++)
             {
-                flg += blocks.get(i).state > 1 ? 1 : 0;
+                flg += blocks.get(i).state > LOAD_START ? 1 : 0;
             }
         }
 
@@ -275,7 +275,7 @@ public class DownloadBlocks extends DownloadInfo
         {
             for (; i < count; i++)
             {
-                flg += blocks.get(i).state == 1 ? 1 : 0;
+                flg += blocks.get(i).state == LOAD_START ? 1 : 0;
             }
         }
 
@@ -286,7 +286,7 @@ public class DownloadBlocks extends DownloadInfo
         {
             for (; i < count; i++)
             {
-                flg2 += blocks.get(i).state == 3 ? 1 : 0;
+                flg2 += blocks.get(i).state == LOAD_FAIL ? 1 : 0;
             }
         }
 
@@ -317,7 +317,7 @@ public class DownloadBlocks extends DownloadInfo
     {
         if (this.uiHandler != null)
         {
-            this.uiHandler.sendMessage(6, process + "");
+            this.uiHandler.sendMessage(DownloadUIHandler.LOAD_PROCESSING, process + "");
         }
     }
 

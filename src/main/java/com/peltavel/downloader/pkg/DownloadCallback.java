@@ -2,6 +2,8 @@ package com.peltavel.downloader.pkg;
 
 import android.util.Log;
 
+import com.peltavel.downloader.DownloadInfo;
+import com.peltavel.downloader.DownloadUIHandler;
 import com.peltavel.downloader.ICallback;
 
 import java.util.ArrayList;
@@ -56,18 +58,18 @@ public class DownloadCallback implements ICallback
         }
         switch (type)
         {
-        case 2://started
+        case REL_LOAD_STATE_START://started
             {
-                block.state = 1;
+                block.state = DownloadInfo.LOAD_START;
                 // Only the first started block moves the download from state 0 to 1. Later starts
                 // change nothing at download level.
                 if (info.getState() == 0)
                 {
-                    info.notifyInfoStateChange(1);
+                    info.notifyInfoStateChange(DownloadUIHandler.LOAD_START);
                 }
             }
             break;
-        case 3://progress
+        case REL_LOAD_STATE_SAVEING://progress
             {
                 info.addBlockSize(block, cacheSize);
                 if (info.getTotalSize() > 0)
@@ -83,15 +85,15 @@ public class DownloadCallback implements ICallback
                 }
             }
             break;
-        case 4://block succeeded
+        case REL_LOAD_STATE_SUCCESS://block succeeded
             {
-                block.state = 2;
+                block.state = DownloadInfo.LOAD_OK;
                 // When all blocks are ok, success is reported and the merge is requested. When all
                 // have ended but some failed, failure is reported.
                 if (info.isOk())
                 {
                     //call notify ok ui
-                    info.notifyInfoStateChange(2);
+                    info.notifyInfoStateChange(DownloadUIHandler.LOAD_OK);
                     //ok then merge the block files to one.
                     Log.d(TAG, "cat/rename file unzip file");
                     mgr.startCatFile(info.getId());
@@ -102,7 +104,7 @@ public class DownloadCallback implements ICallback
                     {
                         Log.d(TAG, "b fail");
                         //call notify fail ui
-                        info.notifyInfoStateChange(3);
+                        info.notifyInfoStateChange(DownloadUIHandler.LOAD_FAIL);
                     }
                     else
                     {
@@ -111,9 +113,9 @@ public class DownloadCallback implements ICallback
                 }
             }
             break;
-        case 5://block failed
+        case REL_LOAD_STATE_FAIL://block failed
             {
-                block.state = 3;
+                block.state = DownloadInfo.LOAD_FAIL;
                 // Failure is reported once every block has ended. Before that, all block loads are
                 // stopped early if failures outnumber running blocks.
                 if (info.isEnd())
@@ -121,7 +123,7 @@ public class DownloadCallback implements ICallback
                     //all blocks ended
                     Log.d(TAG, "a fail");
                     //call notify ui
-                    info.notifyInfoStateChange(3);
+                    info.notifyInfoStateChange(DownloadUIHandler.LOAD_FAIL);
                 }
                 else
                 {
@@ -135,7 +137,7 @@ public class DownloadCallback implements ICallback
                 }
             }
             break;
-        case 6://block ended
+        case REL_LOAD_STATE_INTERRUPT_EXITING://block ended
             {
                 // A block of known size is ok only when its received bytes equal that size; one of
                 // unknown size (blockSize 0) is ok with what it got. After a resume, fileSize
@@ -143,12 +145,12 @@ public class DownloadCallback implements ICallback
                 if (block.blockSize > 0 && block.fileSize != block.blockSize)
                 {
                     //size error
-                    block.state = 3;//fail
+                    block.state = DownloadInfo.LOAD_FAIL;//fail
                 }
                 else
                 {
                     //fileSize == blockSize
-                    block.state = 2;//end
+                    block.state = DownloadInfo.LOAD_OK;//end
                 }
                 // Same outcome rules as the success case: merge when all are ok, fail when all
                 // have ended without that.
@@ -156,7 +158,7 @@ public class DownloadCallback implements ICallback
                 {
                     //can merge files.
                     //call notify ok ui
-                    info.notifyInfoStateChange(2);
+                    info.notifyInfoStateChange(DownloadUIHandler.LOAD_OK);
                     //ok then merge the block files to one.
                     Log.d(TAG, "cat/rename file unzip file");
                     mgr.startCatFile(info.getId());
@@ -167,7 +169,7 @@ public class DownloadCallback implements ICallback
                     {
                         Log.d(TAG, "b fail");
                         //call notify ui
-                        info.notifyInfoStateChange(3);
+                        info.notifyInfoStateChange(DownloadUIHandler.LOAD_FAIL);
                     }
                 }
             }

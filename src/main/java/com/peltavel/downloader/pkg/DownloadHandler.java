@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.peltavel.downloader.DownloadInfo;
+import com.peltavel.downloader.DownloadUIHandler;
 import com.peltavel.downloader.IHandler;
 import com.peltavel.downloader.JniHelper;
 import com.peltavel.downloader.utils.FileHelper;
@@ -43,10 +45,10 @@ public class DownloadHandler extends Handler implements IHandler
 	{
 		switch (msg.what)
 		{
-		case 1://timer jni
+		case MSG_LOAD_EVENT_HANDLE://timer jni
 			JniHelper.nativeTimerMainHandle();
 			break;
-		case 2://start block loads
+		case MSG_LOAD_ADD://start block loads
 			if (msg.obj != null)
 			{
     			DownloadBlocks mInfo = mgr.getDownloadInfo(Integer.parseInt(msg.obj.toString()));
@@ -69,7 +71,7 @@ public class DownloadHandler extends Handler implements IHandler
     			}
 			}
 			break;
-		case 3://merge block files
+		case MSG_CAT_ADD://merge block files
 			if (msg.obj != null)
             {
                 DownloadBlocks di = mgr.getDownloadInfo(Integer.parseInt(msg.obj.toString()));
@@ -103,11 +105,11 @@ public class DownloadHandler extends Handler implements IHandler
         if (blocklet.id <= 0)
         {
             //error
-            blocklet.state = 3;
+            blocklet.state = DownloadInfo.LOAD_FAIL;
             if (mInfo.isEnd())
             {
                 Log.d(TAG, "add error:"+blocklet.id);
-                mInfo.notifyInfoStateChange(3);
+                mInfo.notifyInfoStateChange(DownloadUIHandler.LOAD_FAIL);
             }
             else
             {
@@ -131,7 +133,7 @@ public class DownloadHandler extends Handler implements IHandler
             {
                 public void run()
                 {
-                    DownloadHandler.this.sendEmptyMessage(1);
+                    DownloadHandler.this.sendEmptyMessage(MSG_LOAD_EVENT_HANDLE);
                 }
             };
         }
@@ -205,7 +207,7 @@ public class DownloadHandler extends Handler implements IHandler
                 }
 	            Log.d(TAG, "catfile/rename end");
 	            // State 4 is sent only if the merge or rename finished without throwing.
-	            mInfo.notifyInfoStateChange(4);
+	            mInfo.notifyInfoStateChange(DownloadUIHandler.FILE_OK);
 	            mInfo.m_bRunning = false;
 	        }
 	        catch (Exception e)
@@ -233,7 +235,7 @@ public class DownloadHandler extends Handler implements IHandler
 	                FileHelper.deleteFile(mInfo.getBlocks().get(i).saveFile);
 	            }
 	            
-	            mInfo.notifyInfoStateChange(5);
+	            mInfo.notifyInfoStateChange(DownloadUIHandler.FILE_FAIL);
 	        	return;
             }
 	    }

@@ -6,7 +6,9 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
+import com.peltavel.downloader.DownloadInfo;
 import com.peltavel.downloader.DownloadUIHandler;
+import com.peltavel.downloader.IHandler;
 import com.peltavel.downloader.JniHelper;
 import com.peltavel.downloader.utils.FileHelper;
 
@@ -197,7 +199,7 @@ public class DownloadManager {
 		
 		if (fInfo.fileSize == fInfo.blockSize) {
 			if(fInfo.blockSize > 0){
-				fInfo.state = 2;
+				fInfo.state = DownloadInfo.LOAD_OK;
 				dInfo.currTotalBlockSize += fInfo.fileSize;
 				
 				fInfo.checked = true;
@@ -210,7 +212,7 @@ public class DownloadManager {
 			FileHelper.deleteFile(fInfo.saveFile);
 		}
 		
-		fInfo.state = 0;
+		fInfo.state = DownloadInfo.LOAD_NONE;
 		dInfo.currTotalBlockSize += fInfo.fileSize;
 		fInfo.checked = false;
 		return false;
@@ -223,7 +225,7 @@ public class DownloadManager {
 	private boolean checkDownloadInfo(DownloadBlocks dInfo) {
 		boolean chb = true;
 		
-		dInfo.setState(0);
+		dInfo.setState(DownloadUIHandler.LOAD_NONE);
 		dInfo.currTotalBlockSize = 0L;
 		int blocks = dInfo.Count();
 		int setblocks = 0;
@@ -277,9 +279,9 @@ public class DownloadManager {
 					// reported and nothing further is queued.
 					if (downInfo.getTotalSize() > 0
 							&& downInfo.getTotalSize() == FileHelper.getFileSize(downInfo.getSaveFile())) {
-						downInfo.notifyInfoStateChange(1);
+						downInfo.notifyInfoStateChange(DownloadUIHandler.LOAD_START);
 						downInfo.notifyInfoProcessChange(100);
-						downInfo.notifyInfoStateChange(4);
+						downInfo.notifyInfoStateChange(DownloadUIHandler.FILE_OK);
 					} else {
 						
 						// Otherwise any existing target file is removed before blocks are used.
@@ -292,15 +294,15 @@ public class DownloadManager {
 								
 								Log.i(TAG,"start startDwonload");
 								m_pDownloadHandler.
-									sendMessageDelayed(2,
+									sendMessageDelayed(IHandler.MSG_LOAD_ADD,
 											downInfo.getId(), 100);
 							} else {
-								downInfo.notifyInfoStateChange(1);
+								downInfo.notifyInfoStateChange(DownloadUIHandler.LOAD_START);
 								downInfo.notifyInfoProcessChange(100);
-								downInfo.notifyInfoStateChange(2);
+								downInfo.notifyInfoStateChange(DownloadUIHandler.LOAD_OK);
 								
 								m_pDownloadHandler.
-										sendMessageDelayed(3, downInfo.getId(), 100);
+										sendMessageDelayed(IHandler.MSG_CAT_ADD, downInfo.getId(), 100);
 							}
 						}
 					}
@@ -309,7 +311,7 @@ public class DownloadManager {
 			case 1: {
 				Log.i(TAG, "cat or rename file");
 				int id = Integer.parseInt(msg.obj.toString());
-				m_pDownloadHandler.sendMessageDelayed(3, id, 100);
+				m_pDownloadHandler.sendMessageDelayed(IHandler.MSG_CAT_ADD, id, 100);
 				break;
 				}
 			case 2:{
