@@ -37,8 +37,7 @@ public class GameResourceHelper {
 	 * True only for MEDIA_MOUNTED, so a read-only mount counts as no card.
 	 */
 	static public boolean isHadCDCard() {
-		boolean isHadCDCard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		return isHadCDCard;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	static public String getResPath(String fname) {

@@ -63,7 +63,6 @@ public class HttpClient extends AsyncTask<String, Integer, Long>  {
 
 		{
 			for(int i = 0; i < maxThreadCountInParallel ; i++){
-					bb[i] = null;
 					bb[i] = ByteBuffer.allocateDirect( chnk * memorymagnification);
 					filesize[i] = 0;
 					isActiveThread[i] = false;

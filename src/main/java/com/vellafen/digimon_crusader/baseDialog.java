@@ -162,7 +162,6 @@ public class baseDialog extends Dialog {
 	}
 	
 	private void newFrameLayout(Context context) {
-		m_FrameLayout = null;
 		m_FrameLayout = new baseFrameLayout(context);
 	}
 

@@ -53,13 +53,13 @@ public class DownloadBlocks extends DownloadInfo
         // Requires totalSize > 0. With zero, blockSize is clamped to zero and the % throws
         // ArithmeticException. Example: 50MB total with 20MB blocks leaves a 10MB remainder, so
         // count is 3.
-        boolean isReminder = (totalSize % blockSize) > 0;
-        int count = isReminder ?
+        boolean isRemainder = (totalSize % blockSize) > 0;
+        int count = isRemainder ?
                 (int) (totalSize / blockSize) + 1 :
                 (int) (totalSize / blockSize);
         blocks = new ArrayList<DownloadBlock>();
         int i = 0;
-        int size = isReminder ? count - 1 : count;
+        int size = isRemainder ? count - 1 : count;
         for (; i < size; i++)
         {
             DownloadBlock info = new DownloadBlock();
@@ -77,7 +77,7 @@ public class DownloadBlocks extends DownloadInfo
 
             blocks.add(info);
         }
-        if (isReminder)
+        if (isRemainder)
         {
             DownloadBlock info = new DownloadBlock();
             info.uri = childId;

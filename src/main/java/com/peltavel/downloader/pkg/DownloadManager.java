@@ -235,7 +235,7 @@ public class DownloadManager {
 			if(chb) setblocks+=1;
 		}
 
-		dInfo.checked = setblocks==blocks?true:false;
+		dInfo.checked = setblocks==blocks;
 		return dInfo.checked;
 	}
 	

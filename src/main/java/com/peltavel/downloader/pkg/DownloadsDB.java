@@ -100,7 +100,7 @@ public class DownloadsDB
 
 	public boolean updateDownload(DownloadBlock download) {
 		ContentValues values = new ContentValues();
-		values.put(DownloadFileBlockColumns.URi, download.uri);
+		values.put(DownloadFileBlockColumns.URI, download.uri);
 		values.put(DownloadFileBlockColumns.INDEX, download.index);
 		values.put(DownloadFileBlockColumns.FILENAME, download.saveFile);
 		values.put(DownloadFileBlockColumns.START_POINT, download.startpoint);
@@ -233,17 +233,17 @@ public class DownloadsDB
 		 */
 		public void onCreate(SQLiteDatabase db) {
 			String tableName;
-			String[][] columnnInfo;
+			String[][] columnInfo;
 			for (Class<?> c : new Class[] { DownloadFileBlockColumns.class }) {
 				if (BaseColumns.class.isAssignableFrom(c)) {
 					try {
 						Field scheme_field = c.getDeclaredField("SCHEMA");
 						Field tablename_field = c
 								.getDeclaredField("TABLE_NAME");
-						columnnInfo = (String[][]) scheme_field.get(null);
+						columnInfo = (String[][]) scheme_field.get(null);
 						tableName = (String) tablename_field.get(null);
 						db.execSQL(createTableQueryFromArray(tableName,
-								columnnInfo));
+								columnInfo));
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -262,7 +262,7 @@ public class DownloadsDB
 
 		public static class DownloadFileBlockColumns implements BaseColumns {
 			public static final String TABLE_NAME = "DownloadBlockColumns";
-			public static final String URi = "uri";
+			public static final String URI = "uri";
 			public static final String START_POINT = "spoint";
 			public static final String END_POINT = "epoint";
 			public static final String INDEX = "_index";
